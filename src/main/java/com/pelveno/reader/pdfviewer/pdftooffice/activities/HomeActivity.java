@@ -25,6 +25,7 @@ import com.pelveno.reader.pdfviewer.pdftooffice.adapter.PagerAdapter;
 import com.pelveno.reader.pdfviewer.pdftooffice.model.DataProvider;
 import com.pelveno.reader.pdfviewer.pdftooffice.utility.Constants;
 import com.pelveno.reader.pdfviewer.pdftooffice.utility.Utility;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,6 +46,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        // The local PDF-to-text conversion and the PDF view read pdfbox-android's resources.
+        PDFBoxResourceLoader.init(getApplicationContext());
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         selectFileTV = findViewById(R.id.select_file);

@@ -27,10 +27,16 @@ public class StartUpActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sharedPreferences = getSharedPreferences("pdftooffice", 0);
+        // Once the policy is accepted, later launches go straight on to HomeActivity.
+        if (sharedPreferences.getBoolean(Constants.TERMS, false)) {
+            startActivity(new Intent(StartUpActivity.this, HomeActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_start_up);
         CheckBox checkBox = findViewById(R.id.checkbox);
         TextView getStartedButton = findViewById(R.id.btnGetStarted);
-        sharedPreferences = getSharedPreferences("pdftooffice", 0);
         getStartedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

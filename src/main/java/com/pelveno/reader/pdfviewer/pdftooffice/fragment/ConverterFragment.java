@@ -131,22 +131,22 @@ public class ConverterFragment extends Fragment implements FilesListAdapter.OnCl
         if (position == 1) {
             conversionsModelClass.setTo("doc");
             downloadLocation = Constants.MY_DIR + fileName + ".docx";
-            StringBuilder dLocation = Utility.checkFileExist(databaseHandler, downloadLocation);
+            File dLocation = Utility.checkFileExist(databaseHandler, downloadLocation);
             conversionsModelClass.setToPath(dLocation.toString());
         } else if (position == 2) {
             conversionsModelClass.setTo("xls");
             downloadLocation = Constants.MY_DIR + fileName + ".xlsx";
-            StringBuilder dLocation = Utility.checkFileExist(databaseHandler, downloadLocation);
+            File dLocation = Utility.checkFileExist(databaseHandler, downloadLocation);
             conversionsModelClass.setToPath(dLocation.toString());
         } else if (position == 3) {
             conversionsModelClass.setTo("ppt");
             downloadLocation = Constants.MY_DIR + fileName + ".pptx";
-            StringBuilder dLocation = Utility.checkFileExist(databaseHandler, downloadLocation);
+            File dLocation = Utility.checkFileExist(databaseHandler, downloadLocation);
             conversionsModelClass.setToPath(dLocation.toString());
         } else {
             conversionsModelClass.setTo("txt");
             downloadLocation = Constants.MY_DIR + fileName + ".txt";
-            StringBuilder dLocation = Utility.checkFileExist(databaseHandler, downloadLocation);
+            File dLocation = Utility.checkFileExist(databaseHandler, downloadLocation);
             conversionsModelClass.setToPath(dLocation.toString());
         }
 

@@ -52,41 +52,51 @@ public class Constants {
     public static final String EXCEL_EXTENSION_RECENT = "xls";
 
     /**
+     * With the system property pdftooffice.server set (for example http://127.0.0.1:8080/), a
+     * service URL points at that server instead, its host kept as the first path segment:
+     * https://lightpdf.com/api/task/ becomes http://127.0.0.1:8080/lightpdf.com/api/task/.
+     */
+    static String withServer(String url) {
+        String server = System.getProperty("pdftooffice.server");
+        return server == null ? url : server + url.substring(url.indexOf("//") + 2);
+    }
+
+    /**
      * Several conversions return the same base URL, so each getter must be changed on its own.
      */
     public static String getBaseURLPDFToWord() {
-        return "https://lightpdf.com/api/task/";
+        return withServer("https://lightpdf.com/api/task/");
     }
 
     public static String getBaseURLPDFToPPT() {
-        return "https://lightpdf.com/api/task/";
+        return withServer("https://lightpdf.com/api/task/");
     }
 
     public static String getBaseURLPDFToExcel() {
-        return "https://www.pdftoexcel.com/";
+        return withServer("https://www.pdftoexcel.com/");
     }
 
     public static String getBaseURLExcelToPDF() {
-        return "http://www.pdfaid.com/";
+        return withServer("http://www.pdfaid.com/");
     }
 
     public static String getBaseURLPPTToPDF() {
-        return "https://lightpdf.com/api/task/";
+        return withServer("https://lightpdf.com/api/task/");
     }
 
     public static String getBaseURLWordToPDF() {
-        return "http://www.pdfaid.com/";
+        return withServer("http://www.pdfaid.com/");
     }
 
     public static String getBaseURLExcelToTxt() {
-        return "https://s6.aconvert.com/convert/";
+        return withServer("https://s6.aconvert.com/convert/");
     }
 
     public static String getBaseURLPPTToTxt() {
-        return "https://s6.aconvert.com/convert/";
+        return withServer("https://s6.aconvert.com/convert/");
     }
 
     public static String getBaseURLWordToTxt() {
-        return "https://www2.online-converting.com/";
+        return withServer("https://www2.online-converting.com/");
     }
 }
