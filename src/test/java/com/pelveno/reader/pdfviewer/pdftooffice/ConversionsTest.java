@@ -1,5 +1,6 @@
 package com.pelveno.reader.pdfviewer.pdftooffice;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 
 import com.pelveno.reader.pdfviewer.pdftooffice.activities.FileExploreActivity;
 import com.pelveno.reader.pdfviewer.pdftooffice.activities.HomeActivity;
+import com.pelveno.reader.pdfviewer.pdftooffice.activities.TextViewerActivity;
 import com.pelveno.reader.pdfviewer.pdftooffice.database.DatabaseHandler;
 import com.pelveno.reader.pdfviewer.pdftooffice.model.ConversionsModelClass;
 import com.pelveno.reader.pdfviewer.pdftooffice.utility.Constants;
@@ -27,10 +29,11 @@ import conversion.Converter;
 import static com.pelveno.reader.pdfviewer.pdftooffice.TestSupport.waitFor;
 import static com.pelveno.reader.pdfviewer.pdftooffice.TestSupport.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 7: choosing a conversion, the list of conversions, and the ten conversions. */
+/** Jobs 5, 6, 7 and 10: choosing a conversion, the list, the ten conversions and the rating dialog. */
 @RunWith(TestSupport.Runner.class)
 public class ConversionsTest {
     private File storage;
@@ -138,5 +141,24 @@ public class ConversionsTest {
         ConversionsModelClass record = ended();
         assertEquals("4", record.getStatus());
         assertTrue(text(record.getToPath()).contains("Mended"));
+    }
+
+    @Test
+    public void theRatingDialogAfterAConversionOpensTheResultOrTheStorePage() throws Exception {
+        File pdf = write(new File(storage, "memo.pdf"), Converter.textToPdf("Memo"), 1000);
+        choose(pdf, R.id.toRl4);
+        assertEquals("4", ended().getStatus());
+        Dialog rating = ShadowDialog.getLatestDialog();
+        rating.findViewById(R.id.btnOpen).performClick();
+        assertFalse(rating.isShowing());
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(TextViewerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Constants.MY_DIR + "memo.txt", opened.getStringExtra("filepath"));
+
+        choose(pdf, R.id.toRl4);
+        assertEquals(Constants.MY_DIR + "memo(1).txt", ended().getToPath());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRateNow).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=" + home.getPackageName(),
+                shadowOf(home).getNextStartedActivity().getDataString());
     }
 }
