@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -128,7 +129,7 @@ public class ConversionsTest {
     }
 
     @Test
-    public void aFileTheServiceCannotReadFailsAndRetryRequeuesIt() throws Exception {
+    public void anUnreadableFileFailsRetryRequeuesItAndAVanishedSourceDropsIt() throws Exception {
         File broken = write(new File(storage, "broken.xlsx"), "not a workbook".getBytes(), 1000);
         choose(broken, R.id.toRl2);
         assertEquals("0", ended().getStatus());
@@ -141,6 +142,15 @@ public class ConversionsTest {
         ConversionsModelClass record = ended();
         assertEquals("4", record.getStatus());
         assertTrue(text(record.getToPath()).contains("Mended"));
+
+        File unreadable = write(new File(storage, "broken.pdf"), "not a PDF".getBytes(), 3000);
+        choose(unreadable, R.id.toRl4);
+        assertEquals("0", ended().getStatus());
+        assertTrue(unreadable.delete());
+        waitFor(() -> !recycler.isLayoutRequested() && recycler.findViewHolderForAdapterPosition(0) != null);
+        recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.retry_iv).performClick();
+        assertEquals(home.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, database.getConversionCount());
     }
 
     @Test
