@@ -109,8 +109,8 @@ public class ResultsTest {
         row(1, R.id.leftLayout).performClick();
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         TextView words = reader.findViewById(R.id.text_view);
-        waitFor(() -> words.getText().toString().contains("Last words"));
-        assertTrue(words.getText().toString().startsWith("First words"));
+        waitFor(() -> words.getText().length() > 0);
+        assertEquals("First words\nLast words\n", words.getText().toString());
 
         Intent missing = new Intent(home, TextViewerActivity.class).putExtra("filepath", "/nowhere.txt");
         Robolectric.buildActivity(TextViewerActivity.class, missing).setup();

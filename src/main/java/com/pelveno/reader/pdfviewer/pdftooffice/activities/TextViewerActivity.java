@@ -98,9 +98,9 @@ public final class TextViewerActivity extends AppCompatActivity implements View.
 
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        // readLine strips line endings and they are not added back, so lines run
-                        // together. Tabs become single spaces.
-                        contents.append(line.replace("\t", " "));
+                        // readLine strips line endings, so each line gets its own back. Tabs
+                        // become single spaces.
+                        contents.append(line.replace("\t", " ")).append('\n');
                         // Flush large chunks to the view as they are read
                         if (contents.toString().length() >= 200000) {
                             publishProgress(contents.toString());
