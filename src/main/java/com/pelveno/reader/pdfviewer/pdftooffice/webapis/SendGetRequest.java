@@ -8,6 +8,7 @@ import android.os.Message;
 import com.pelveno.reader.pdfviewer.pdftooffice.utility.ResponseCodes;
 import com.pelveno.reader.pdfviewer.pdftooffice.utility.Utility;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -25,11 +26,15 @@ public class SendGetRequest extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... urls) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-            return Utility.convertStreamToString(connection.getInputStream());
+            return Utility.convertStreamToString(open(urls[0]).getInputStream());
         } catch (Exception e) {
             return e.toString();
         }
+    }
+
+    /** Opens the request to url; SendPostJSONRequest sends its body here. */
+    protected HttpURLConnection open(String url) throws IOException {
+        return (HttpURLConnection) new URL(url).openConnection();
     }
 
     @Override
