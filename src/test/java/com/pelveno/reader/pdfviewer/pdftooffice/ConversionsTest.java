@@ -2,6 +2,8 @@ package com.pelveno.reader.pdfviewer.pdftooffice;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import conversion.Converter;
 
@@ -126,6 +129,14 @@ public class ConversionsTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         }
         assertEquals(9, database.getConversionCount());
+
+        // A target taken while Word to PDF runs: the result goes to a free name, and the record follows.
+        choose(docx, R.id.toRl1);
+        File taken = write(new File(database.getAllConversions().get(0).getToPath()), "taken".getBytes(), 1000);
+        ConversionsModelClass record = ended();
+        assertEquals(taken.getPath().replace(".pdf", "_1.pdf"), record.getToPath());
+        assertTrue(String.join("", Converter.pdfPages(Files.readAllBytes(new File(record.getToPath()).toPath()))).contains("Alpha beta gamma"));
+        assertEquals("taken", text(taken.getPath()));
     }
 
     @Test
@@ -170,5 +181,58 @@ public class ConversionsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRateNow).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=" + home.getPackageName(),
                 shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aSourceGoneBeforeItsRowIsBoundDropsTheRow() throws Exception {
+        byte[] pdf = Converter.textToPdf("Gone");
+        Object[][] cases = {{"gone.docx", Converter.pdfToDocx(pdf), R.id.toRl1}, {"gone.pdf", pdf, R.id.toRl2},
+                {"gone.xlsx", Converter.pdfToXlsx(pdf), R.id.toRl1}};
+        for (Object[] each : cases) {
+            File source = write(new File(storage, (String) each[0]), (byte[]) each[1], 1000);
+            choose(source, (Integer) each[2]);
+            assertTrue(source.delete());
+            waitFor(() -> database.getConversionCount() == 0);
+            assertEquals("File not found  !!!", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mainInfoLL).getVisibility());
+    }
+
+    @Test
+    public void aPdfNotReadyYetIsAskedForThreeTimesMoreTenSecondsApartAndAgainOnRetry() throws Exception {
+        choose(write(new File(storage, "broken.docx"), "not a document".getBytes(), 1000), R.id.toRl1);
+        RecyclerView recycler = home.findViewById(R.id.recycler_view);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            if (attempt == 1) {
+                waitFor(() -> recycler.findViewHolderForAdapterPosition(0) != null
+                        && recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.retry_iv).getVisibility() == View.VISIBLE);
+                recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.retry_iv).performClick();
+            }
+            long clock = SystemClock.uptimeMillis();
+            for (int step = 0; !"0".equals(database.getAllConversions().get(0).getStatus()); step++) {
+                assertTrue(step < 200);
+                shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+            assertTrue(SystemClock.uptimeMillis() - clock >= 30000);
+        }
+    }
+
+    @Test
+    public void twoUnreadableSheetsConvertedToPdfAtOnceBothFailEachInItsOwnRow() throws Exception {
+        File first = write(new File(storage, "first.xlsx"), "not a workbook".getBytes(), 1000);
+        ConversionsModelClass queued = new ConversionsModelClass();
+        queued.setFrom("xls");
+        queued.setTo("pdf");
+        queued.setFromPath(first.getPath());
+        queued.setToPath(Constants.MY_DIR + "first.pdf");
+        queued.setStatus("1");
+        queued.setUrl("");
+        database.addConversion(queued);
+        choose(write(new File(storage, "second.xlsx"), "not a workbook".getBytes(), 2000), R.id.toRl1);
+        // Both rows are bound and both uploads answer before the app reads either answer.
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        waitFor(() -> "0".equals(database.getAllConversions().get(0).getStatus()) && "0".equals(database.getAllConversions().get(1).getStatus()));
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +50,7 @@ public class UtilityTest {
         File storage = TestSupport.storage();
         write(new File(storage, "deep/down/a.PDF"), new byte[1], 0);
         write(new File(storage, "b.docx"), new byte[1], 0);
+        Files.createSymbolicLink(new File(storage, "unlisted").toPath(), new File(storage, "nowhere").toPath());
         ArrayList<File> found = new ArrayList<>();
         Utility.loadFileList(storage.getPath(), found, "pdf");
         assertEquals(Arrays.asList(new File(storage, "deep/down/a.PDF")), found);

@@ -29,8 +29,8 @@ public final class TextViewerActivity extends AppCompatActivity implements View.
     String path;
     private Dialog dialog;
     /**
-     * Set once any line is read. An empty, missing or unreadable file leaves it false, and the
-     * cant_open message is shown.
+     * Set once any line is read, and cleared by a read error. An empty, missing or unreadable file
+     * leaves it false, and the cant_open message is shown.
      */
     boolean isText = false;
 
@@ -110,9 +110,18 @@ public final class TextViewerActivity extends AppCompatActivity implements View.
                         }
                         isText = true;
                     }
-                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Text cut short by a read error is not shown as if it were whole.
+                    isText = false;
+                } finally {
+                    try {
+                        if (reader != null) {
+                            reader.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }

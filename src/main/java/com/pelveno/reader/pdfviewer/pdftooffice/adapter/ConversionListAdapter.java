@@ -82,8 +82,9 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
     private static RenameFileName renameFileName;
     private final Activity activity;
     /**
-     * Poll counter for the Doc-to-PDF and Excel-to-PDF ConvertFile requests. It starts at 1, each
-     * non-true reply adds one, and polling stops once it passes 4.
+     * Poll counter for the Doc-to-PDF and Excel-to-PDF ConvertFile requests. Each conversion sets
+     * it to 1 when it first posts ConvertFile, each non-true reply adds one, and polling stops once
+     * it passes 4.
      */
     private int statusCount = 1;
     private Handler pdfToTxtHandler;
@@ -384,13 +385,14 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         RequestParams requestParams = new RequestParams();
                         try {
                             requestParams.put("file", new File(conversionsModelClass.getFromPath()));
-                            asyncHttpClient.post(activity, Constants.getBaseURLPDFToWord() + "upload?task=" + taskIDStr, requestParams, dataResponseHandlerPDFToDoc);
                             // 1,800,000 ms is 30 minutes, used for both the connect timeout and
                             // the response timeout.
                             asyncHttpClient.setConnectTimeout(1800000);
                             asyncHttpClient.setResponseTimeout(1800000);
+                            asyncHttpClient.post(activity, Constants.getBaseURLPDFToWord() + "upload?task=" + taskIDStr, requestParams, dataResponseHandlerPDFToDoc);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            onFail(conversionsModelClass);
                         }
                     } else {
                         onFail(conversionsModelClass);
@@ -407,10 +409,10 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
 
     /**
      * Status codes on each conversion: "0" failed, with the retry button shown. "1" queued;
-     * binding such a row sends the first request of its from/to flow. "2" uploading, with the
-     * upload bar. "3" downloading the result, with the download bar. "4" finished; only here do
-     * the row open the file and the info button show. Any other value leaves the row's views as
-     * they were.
+     * binding such a row sends the first request of its from/to flow. "2" started or uploading,
+     * with the upload bar. "3" downloading the result, with the download bar. "4" finished; only
+     * here do the row open the file and the info button show. Any other value leaves the row's
+     * views as they were.
      */
     @SuppressLint("SetTextI18n")
     @Override
@@ -458,10 +460,13 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
             holder.fileNameLinearLayout.setEnabled(false);
 
         } else if (status.equalsIgnoreCase("1")) {
-            // Binding is the trigger. Every bind of a row still in status 1 sends the first
-            // request of its flow. The callbacks then move the row to 2 or 3, after which binds
-            // only redraw it.
+            // Binding is the trigger. A bind of a row in status 1 sends the first request of its
+            // flow and moves the row to 2 at once, in the list and the database, so a rebind
+            // before the first callback, in this adapter or a new one, only redraws it. The
+            // callbacks then move it on to 3.
             if (Utility.isNetworkConnected(activity)) {
+                conversionsModelClass.setStatus("2");
+                databaseHandler.updateConversion(conversionsModelClass);
                 if (from.equalsIgnoreCase("pdf")) {
                     if (to.equalsIgnoreCase("doc")) {
                         // initTaskHandlerPDFToWord must run first, because the request takes
@@ -481,7 +486,8 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                             AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
                             asyncHttpClient.post(activity, Constants.getBaseURLPDFToExcel() + "upload.instant.php", requestParams, dataResponseHandlerPDFToExcel);
                         } catch (FileNotFoundException e) {
-                            e.printStackTrace();
+                            Utility.ToastMassage(activity, "File not found  !!!");
+                            removeAfterLayout(conversionsModelClass);
                         }
                     } else if (to.equalsIgnoreCase("ppt")) {
                         initTaskHandlerPDFToPPT(conversionsList.get(position));
@@ -520,16 +526,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                                     // is missing. The record and the row are then dropped, and the
                                     // host is given the new count.
                                     Utility.ToastMassage(activity, "File not found  !!!");
-                                    // The id is read before remove(position). After the removal,
-                                    // that index names the next row.
-                                    databaseHandler.deleteConversion(conversionsList.get(position).getId());
-                                    conversionsList.remove(position);
-                                    notifyItemRemoved(position);
-                                    // Rows after the removed one move up by one, but their click
-                                    // listeners captured their old positions. Rebinding everything
-                                    // from position onward hands them fresh ones.
-                                    notifyItemRangeChanged(position, conversionsList.size());
-                                    sizePass1.count();
+                                    removeAfterLayout(conversionsModelClass);
                                 }
                             } else {
                                 File file = new File(conversionsList.get(position).getFromPath());
@@ -543,11 +540,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                                     asyncHttpClient.post(activity, Constants.getBaseURLWordToTxt() + "android_doc2txt2.php", requestParams, dataResponseHandlerDocToTxt);
                                 } catch (FileNotFoundException e) {
                                     Utility.ToastMassage(activity, "File not found  !!!");
-                                    databaseHandler.deleteConversion(conversionsList.get(position).getId());
-                                    conversionsList.remove(position);
-                                    notifyItemRemoved(position);
-                                    notifyItemRangeChanged(position, conversionsList.size());
-                                    sizePass1.count();
+                                    removeAfterLayout(conversionsModelClass);
                                 }
                             }
                         } else if (from.equalsIgnoreCase("xls")) {
@@ -568,6 +561,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                                     asyncHttpClient.post(activity, Constants.getBaseURLExcelToPDF() + "Upload.ashx", requestParams, dataResponseHandlerExcelToPDF);
                                 } catch (FileNotFoundException e) {
                                     Utility.ToastMassage(activity, "File not found  !!!");
+                                    removeAfterLayout(conversionsModelClass);
                                 }
                             } else {
                                 File file = new File(conversionsList.get(position).getFromPath());
@@ -582,11 +576,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                                     asyncHttpClient.post(activity, Constants.getBaseURLExcelToTxt() + "convert-batch-win.php", requestParams, dataResponseHandlerExcelToTxt);
                                 } catch (FileNotFoundException e) {
                                     Utility.ToastMassage(activity, "File not found  !!!");
-                                    databaseHandler.deleteConversion(conversionsList.get(position).getId());
-                                    conversionsList.remove(position);
-                                    notifyItemRemoved(position);
-                                    notifyItemRangeChanged(position, conversionsList.size());
-                                    sizePass1.count();
+                                    removeAfterLayout(conversionsModelClass);
                                 }
                             }
                         } else if (from.equalsIgnoreCase("ppt")) {
@@ -609,11 +599,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                                     asyncHttpClient.post(activity, Constants.getBaseURLPPTToTxt() + "convert-batch-win.php", requestParams, dataResponseHandlerPPTToTxt);
                                 } catch (FileNotFoundException e) {
                                     Utility.ToastMassage(activity, "File not found  !!!");
-                                    databaseHandler.deleteConversion(conversionsList.get(position).getId());
-                                    conversionsList.remove(position);
-                                    notifyItemRemoved(position);
-                                    notifyItemRangeChanged(position, conversionsList.size());
-                                    sizePass1.count();
+                                    removeAfterLayout(conversionsModelClass);
                                 }
                             }
                         }
@@ -1058,6 +1044,28 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
     }
 
     /**
+     * Drops a queued conversion whose source file is gone: its record and its row, and then the
+     * host is given the new count. Binding finds this out while RecyclerView lays the list out,
+     * when rows may not be removed, so the removal waits until that layout has ended and then
+     * looks the row's position up again.
+     */
+    private void removeAfterLayout(final ConversionsModelClass conversions) {
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                int pos = conversionsList.indexOf(conversions);
+                databaseHandler.deleteConversion(conversions.getId());
+                conversionsList.remove(pos);
+                notifyItemRemoved(pos);
+                // Rows after the removed one move up by one, but their click listeners captured
+                // their old positions. Rebinding everything from pos onward hands them fresh ones.
+                notifyItemRangeChanged(pos, conversionsList.size());
+                sizePass1.count();
+            }
+        });
+    }
+
+    /**
      * Reads the same reply format as the PDF-to-Word start step and writes the same
      * getStatusHandlerPDF field. Whichever of the two ran last is the one the next request
      * receives.
@@ -1134,12 +1142,13 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         RequestParams requestParams = new RequestParams();
                         try {
                             requestParams.put("file", new File(conversionsModelClass.getFromPath()));
-                            asyncHttpClient.post(activity, Constants.getBaseURLPDFToPPT() + "upload?task=" + taskIDStr, requestParams, dataResponseHandlerPDFToPPT);
                             // Both timeouts are 30 minutes (1,800,000 ms).
                             asyncHttpClient.setConnectTimeout(1800000);
                             asyncHttpClient.setResponseTimeout(1800000);
+                            asyncHttpClient.post(activity, Constants.getBaseURLPDFToPPT() + "upload?task=" + taskIDStr, requestParams, dataResponseHandlerPDFToPPT);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            onFail(conversionsModelClass);
                         }
                     } else {
                         onFail(conversionsModelClass);
@@ -1231,12 +1240,13 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         RequestParams requestParams = new RequestParams();
                         try {
                             requestParams.put("file", new File(conversionsModelClass.getFromPath()));
-                            asyncHttpClient.post(activity, Constants.getBaseURLPPTToPDF() + "upload?task=" + taskIDStr, requestParams, dataResponseHandlerPPTToPDF);
                             // Both timeouts are 30 minutes (1,800,000 ms).
                             asyncHttpClient.setConnectTimeout(1800000);
                             asyncHttpClient.setResponseTimeout(1800000);
+                            asyncHttpClient.post(activity, Constants.getBaseURLPPTToPDF() + "upload?task=" + taskIDStr, requestParams, dataResponseHandlerPPTToPDF);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            onFail(conversionsModelClass);
                         }
                     } else {
                         onFail(conversionsModelClass);
@@ -1255,7 +1265,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
      * Handles replies to ConvertFile. A "d" equal to "true" means the output is ready at
      * DownloadFiles/doc2pdf_<output token>.pdf. For example, token ABCD1234 gives
      * <base>DownloadFiles/doc2pdf_ABCD1234.pdf. Any other value is polled again with the same url
-     * and body until statusCount passes 4. A reply that is not JSON fails the row.
+     * and body, 10 s later, until statusCount passes 4. A reply that is not JSON fails the row.
      */
     private void initStartHandlerDocToPDF(final String url, final JSONObject jsonObjectMain, final ConversionsModelClass conversionsModelClass, final String randomNumberOutput) {
         startHandlerDocToPDF = new Handler(new Handler.Callback() {
@@ -1297,35 +1307,36 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                                 file1 = new File(path + filename + "_" + a + ext.toLowerCase());
                                 a++;
                             }
+                            // The record and the row follow the free name, which the download
+                            // handler then checks.
+                            conversionsModelClass.setToPath(file1.toString());
 
                             initDownloadFileHandler(conversionsModelClass);
                             DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, file1.toString());
                             downLoadGetTask.execute(link);
                         }
                     } else {
-                        try {
-                            // Waits 10,000 ms (10 s) before re-posting ConvertFile. The
-                            // Excel-to-PDF poll re-posts at once.
-                            Thread.sleep(10000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-
-                        // statusCount is one counter for the whole adapter. It starts at 1, is
-                        // shared with the Excel-to-PDF poll, and is never reset in this class.
-                        // Each "d" reply other than "true" adds one, and the request is sent again
-                        // while the counter stays at 4 or below. From a fresh adapter the replies
-                        // take it to 2, 3 and 4, giving three re-polls; the fourth non-true reply
-                        // makes it 5 and fails the row. A later conversion in the same adapter
-                        // starts from wherever the earlier one left the counter.
+                        // statusCount is one counter for the whole adapter, shared with the
+                        // Excel-to-PDF poll. Each conversion sets it to 1 when it first posts
+                        // ConvertFile. Each "d" reply other than "true" adds one, and the request
+                        // is sent again while the counter stays at 4 or below. The replies take it
+                        // to 2, 3 and 4, giving three re-polls; the fourth non-true reply makes it
+                        // 5 and fails the row.
                         statusCount++;
                         if (statusCount <= 4) {
                             // Rebuilds startHandlerDocToPDF with the same url, body and output
                             // token before constructing the request, because the request takes the
                             // field's value at construction.
                             initStartHandlerDocToPDF(url, jsonObjectMain, conversionsModelClass, randomNumberOutput);
-                            SendPostJSONRequest sendPostJSONRequest = new SendPostJSONRequest(startHandlerDocToPDF, jsonObjectMain);
-                            sendPostJSONRequest.execute(url);
+                            final SendPostJSONRequest sendPostJSONRequest = new SendPostJSONRequest(startHandlerDocToPDF, jsonObjectMain);
+                            // Re-posts ConvertFile 10,000 ms (10 s) later, without holding the main
+                            // thread meanwhile. The Excel-to-PDF poll re-posts at once.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    sendPostJSONRequest.execute(url);
+                                }
+                            }, 10000);
                         } else {
                             onFail(conversionsModelClass);
                         }
@@ -1382,20 +1393,24 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                                 file1 = new File(path + filename + "_" + a + ext.toLowerCase());
                                 a++;
                             }
+                            // The record and the row follow the free name, which the download
+                            // handler then checks.
+                            conversionsModelClass.setToPath(file1.toString());
 
                             initDownloadFileHandler(conversionsModelClass);
                             DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, file1.toString());
                             downLoadGetTask.execute(link);
                         }
                     } else {
-                        // Uses the same shared statusCount as the Doc-to-PDF poll, so a fresh
-                        // adapter sends at most three re-posts after the first request and fails
-                        // on the fourth non-true reply. Here there is no wait between re-posts.
+                        // Uses the same shared statusCount as the Doc-to-PDF poll, so a conversion
+                        // sends at most three re-posts after the first request and fails on the
+                        // fourth non-true reply. Here there is no wait between re-posts.
                         statusCount++;
                         if (statusCount <= 4) {
                             if (!status.equalsIgnoreCase("true")) {
-                                // Re-posts with whatever handler startHandlerExcelToPDF holds now.
-                                // That field is only rebuilt by initStartHandlerExcelToPDF.
+                                // Rebuilds startHandlerExcelToPDF for this conversion before the
+                                // request takes it, as another conversion may have replaced it.
+                                initStartHandlerExcelToPDF(url, jsonObjectMain, conversionsModelClass, randomNumberOutput);
                                 SendPostJSONRequest sendPostJSONRequest = new SendPostJSONRequest(startHandlerExcelToPDF, jsonObjectMain);
                                 sendPostJSONRequest.execute(url);
                             }
@@ -1481,6 +1496,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                     jsonObjectMain.put("Keywords", "");
 
                     String url = Constants.getBaseURLWordToPDF() + "doc-to-pdf-conversion.aspx/ConvertFile";
+                    statusCount = 1;
                     initStartHandlerDocToPDF(url, jsonObjectMain, conversionsModelClass, randomNumberOutput);
                     SendPostJSONRequest sendPostJSONRequest = new SendPostJSONRequest(startHandlerDocToPDF, jsonObjectMain);
                     sendPostJSONRequest.execute(url);
@@ -1848,6 +1864,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                     jsonObjectMain.put("Subject", "").put("Keywords", "");
 
                     String url = Constants.getBaseURLExcelToPDF() + "excel-to-pdf-conversion.aspx/ConvertFile";
+                    statusCount = 1;
                     initStartHandlerExcelToPDF(url, jsonObjectMain, conversionsModelClass, randomNumberOutput);
                     SendPostJSONRequest sendPostJSONRequest = new SendPostJSONRequest(startHandlerExcelToPDF, jsonObjectMain);
                     sendPostJSONRequest.execute(url);

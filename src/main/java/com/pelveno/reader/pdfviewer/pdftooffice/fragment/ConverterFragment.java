@@ -95,8 +95,11 @@ public class ConverterFragment extends Fragment implements FilesListAdapter.OnCl
     // Method for hiding and showing conversion list
     private void hideOrShowList() {
         // onClickPDF and onClickFile use this field, so hideOrShowList must run once before any
-        // click callback. onCreateView guarantees that.
-        databaseHandler = new DatabaseHandler(activity);
+        // click callback. onCreateView guarantees that. Later refreshes reuse this helper rather than
+        // leave another open connection behind.
+        if (databaseHandler == null) {
+            databaseHandler = new DatabaseHandler(activity);
+        }
         int count = databaseHandler.getConversionCount();
         // A count of zero swaps the list for the info panel.
         if (count > 0) {

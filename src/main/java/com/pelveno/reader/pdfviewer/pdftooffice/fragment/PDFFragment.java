@@ -27,7 +27,6 @@ import java.util.ArrayList;
  */
 public class PDFFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
-    private ArrayList<File> files;
     private ListView listView;
     private TextView errorTv;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -72,6 +71,10 @@ public class PDFFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
     @SuppressLint("StaticFieldLeak")
     private class GetFileListTask extends AsyncTask<Void, Void, Void> {
+        // Each run has its own list, so a run that ends after a newer one started never reads the
+        // list that the newer one is filling.
+        private ArrayList<File> files;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -91,6 +94,10 @@ public class PDFFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             swipeRefreshLayout.setRefreshing(false);
+            // A scan that ends after the fragment left its activity has no screen to fill.
+            if (!isAdded()) {
+                return;
+            }
             // No PDFs found shows the error text in place of the list.
             if (files.size() > 0) {
                 listView.setVisibility(View.VISIBLE);

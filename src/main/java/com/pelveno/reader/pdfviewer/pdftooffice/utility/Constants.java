@@ -77,7 +77,7 @@ public class Constants {
     }
 
     public static String getBaseURLExcelToPDF() {
-        return withServer("http://www.pdfaid.com/");
+        return withServer("https://www.pdfaid.com/");
     }
 
     public static String getBaseURLPPTToPDF() {
@@ -85,7 +85,7 @@ public class Constants {
     }
 
     public static String getBaseURLWordToPDF() {
-        return withServer("http://www.pdfaid.com/");
+        return withServer("https://www.pdfaid.com/");
     }
 
     public static String getBaseURLExcelToTxt() {

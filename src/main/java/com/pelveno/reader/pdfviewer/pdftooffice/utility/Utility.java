@@ -304,12 +304,15 @@ public class Utility {
     }
 
     /**
-     * Recurses into every subdirectory and skips zero-length files. An extension list with other
-     * than one or seven entries matches nothing.
+     * Recurses into every subdirectory and skips zero-length files and folders it cannot list. An
+     * extension list with other than one or seven entries matches nothing.
      */
     public static void loadFileList(String rootPath, ArrayList<File> arrlist, String extension) {
         File rootFolder = new File(rootPath);
         File[] files = rootFolder.listFiles();
+        if (files == null) {
+            return;
+        }
         String[] extensions = extension.split("/");
         for (File file : files) {
             if (file.isFile()) {
