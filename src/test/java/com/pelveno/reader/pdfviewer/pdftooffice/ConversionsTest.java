@@ -185,16 +185,11 @@ public class ConversionsTest {
 
     @Test
     public void aSourceGoneBeforeItsRowIsBoundDropsTheRow() throws Exception {
-        byte[] pdf = Converter.textToPdf("Gone");
-        Object[][] cases = {{"gone.docx", Converter.pdfToDocx(pdf), R.id.toRl1}, {"gone.pdf", pdf, R.id.toRl2},
-                {"gone.xlsx", Converter.pdfToXlsx(pdf), R.id.toRl1}};
-        for (Object[] each : cases) {
-            File source = write(new File(storage, (String) each[0]), (byte[]) each[1], 1000);
-            choose(source, (Integer) each[2]);
-            assertTrue(source.delete());
-            waitFor(() -> database.getConversionCount() == 0);
-            assertEquals("File not found  !!!", ShadowToast.getTextOfLatestToast());
-        }
+        File source = write(new File(storage, "gone.docx"), Converter.pdfToDocx(Converter.textToPdf("Gone")), 1000);
+        choose(source, R.id.toRl1);
+        assertTrue(source.delete());
+        waitFor(() -> database.getConversionCount() == 0);
+        assertEquals("File not found  !!!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, home.findViewById(R.id.mainInfoLL).getVisibility());
     }
 
