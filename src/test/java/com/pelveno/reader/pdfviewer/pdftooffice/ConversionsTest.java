@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6, 7 and 10: choosing a conversion, the list, the ten conversions and the rating dialog. */
+/** Choosing a conversion, the conversions list, the ten conversions and the rating dialog. */
 @RunWith(TestSupport.Runner.class)
 public class ConversionsTest {
     private File storage;

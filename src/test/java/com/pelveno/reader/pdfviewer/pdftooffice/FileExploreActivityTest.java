@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: picking a file. */
+/** Picking a file. */
 @RunWith(TestSupport.Runner.class)
 public class FileExploreActivityTest {
 

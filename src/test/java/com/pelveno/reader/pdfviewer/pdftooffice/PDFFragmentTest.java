@@ -23,7 +23,7 @@ import static com.pelveno.reader.pdfviewer.pdftooffice.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the PDF tab; and a file tapped there while offline (job 5). */
+/** The PDF tab, and a file tapped there while offline. */
 @RunWith(TestSupport.Runner.class)
 public class PDFFragmentTest {
 

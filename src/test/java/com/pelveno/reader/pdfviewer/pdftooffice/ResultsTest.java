@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: opening a finished conversion and its info dialog. */
+/** Opening a finished conversion, and its info dialog. */
 @RunWith(TestSupport.Runner.class)
 public class ResultsTest {
     private File pdf, text, docx;

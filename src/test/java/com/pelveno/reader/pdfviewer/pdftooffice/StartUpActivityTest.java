@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the first-run screen. */
+/** The first-run screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpActivityTest {
 

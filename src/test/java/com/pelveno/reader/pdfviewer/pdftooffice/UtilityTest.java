@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The file rules that the jobs rest on. */
+/** The file rules that the conversions and the file lists rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
 
