@@ -128,7 +128,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         FilesListAdapter.setOnClickChangeTabListener(this);
         Utility.interstitialAdShow(this);
 
-        SharedPreferences settings = getSharedPreferences("pdftooffice", 0);
+        SharedPreferences settings = getSharedPreferences(Constants.APP_NAME, MODE_PRIVATE);
         // With nothing cached yet, a fetch happens only when the device is online. Otherwise
         // nothing is loaded this time.
         if (settings.getString(Constants.ADDOWNLOAD, null) == null) {

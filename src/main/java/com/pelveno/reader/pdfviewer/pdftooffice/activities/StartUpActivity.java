@@ -27,7 +27,7 @@ public class StartUpActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPreferences = getSharedPreferences("pdftooffice", 0);
+        sharedPreferences = getSharedPreferences(Constants.APP_NAME, MODE_PRIVATE);
         // Once the policy is accepted, later launches go straight on to HomeActivity.
         if (sharedPreferences.getBoolean(Constants.TERMS, false)) {
             startActivity(new Intent(StartUpActivity.this, HomeActivity.class));

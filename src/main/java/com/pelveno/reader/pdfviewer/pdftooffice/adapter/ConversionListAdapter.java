@@ -33,6 +33,7 @@ import com.pelveno.reader.pdfviewer.pdftooffice.customview.RoundedProgressBar;
 import com.pelveno.reader.pdfviewer.pdftooffice.database.DatabaseHandler;
 import com.pelveno.reader.pdfviewer.pdftooffice.model.ConversionsModelClass;
 import com.pelveno.reader.pdfviewer.pdftooffice.utility.Constants;
+import com.pelveno.reader.pdfviewer.pdftooffice.utility.ResponseCodes;
 import com.pelveno.reader.pdfviewer.pdftooffice.utility.Utility;
 import com.pelveno.reader.pdfviewer.pdftooffice.webapis.DownLoadGetTask;
 import com.pelveno.reader.pdfviewer.pdftooffice.webapis.PDFToTxtTask;
@@ -188,7 +189,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
             } else {
                 Intent target = new Intent(Intent.ACTION_VIEW);
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     uri = FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), file1);
                 } else {
                     uri = Uri.fromFile(file1);
@@ -212,9 +213,9 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
 
     /**
      * Builds the handler that a DownLoadGetTask reports to, replacing downloadFileHandler, so the
-     * task must be constructed right after this call. A message with what 2 whose text lacks
-     * "done" is progress. Any other message ends the download, and the output file's existence
-     * alone then decides between status 4 and onFail. Also, msg.obj must be non-null.
+     * task must be constructed right after this call. A message with what DOWNLOADING whose text
+     * lacks "done" is progress. Any other message ends the download, and the output file's
+     * existence alone then decides between status 4 and onFail. Also, msg.obj must be non-null.
      */
     private void initDownloadFileHandler(final ConversionsModelClass conversionsModelClass) {
         downloadFileHandler = new Handler(new Handler.Callback() {
@@ -222,7 +223,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
             public boolean handleMessage(Message msg) {
                 int pos = conversionsList.indexOf(conversionsModelClass);
 
-                if (msg.what == 2 && !msg.obj.toString().contains("done")) {
+                if (msg.what == ResponseCodes.DOWNLOADING && !msg.obj.toString().contains("done")) {
                     // The message text is "total,downloaded" in bytes. For example,
                     // "2048000,512000" gives 512000 * 100 / 2048000 = 25 percent. The product is
                     // formed in long because an int would overflow once downloaded * 100 passes
@@ -929,16 +930,16 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
     }
 
     /**
-     * Builds the handler for PDFToTxtTask. Progress arrives with what 3, not 2 as in downloads, as
-     * "total,done" byte counts. Any other what means the task ended, and the output file's
-     * existence decides between status 4 and onFail.
+     * Builds the handler for PDFToTxtTask. Progress arrives with what CONVERTINGTEXT, not
+     * DOWNLOADING as in downloads, as "total,done" byte counts. Any other what means the task
+     * ended, and the output file's existence decides between status 4 and onFail.
      */
     private void initPDFToText(final ConversionsModelClass conversionsModelClass) {
         pdfToTxtHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 int pos = conversionsList.indexOf(conversionsModelClass);
-                if (msg.what == 3) {
+                if (msg.what == ResponseCodes.CONVERTINGTEXT) {
                     long totalSize = Long.parseLong(msg.obj.toString().split(",")[0]);
                     long downloadedSize = Long.parseLong(msg.obj.toString().split(",")[1]);
                     // For example, "400000,100000" gives 25 percent; long arithmetic keeps the
