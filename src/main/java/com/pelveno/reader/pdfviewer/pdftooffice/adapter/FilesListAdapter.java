@@ -397,11 +397,11 @@ public class FilesListAdapter extends BaseAdapter implements ConversionListAdapt
         RelativeLayout relativeLayout;
 
         ViewHolder(View v) {
-            icon = (ImageView) v.findViewById(R.id.file_icon);
-            filename = (TextView) v.findViewById(R.id.filename);
-            size = (TextView) v.findViewById(R.id.filesize);
-            modified = (TextView) v.findViewById(R.id.modified);
-            relativeLayout = (RelativeLayout) v.findViewById(R.id.row_file_rl);
+            icon = v.findViewById(R.id.file_icon);
+            filename = v.findViewById(R.id.filename);
+            size = v.findViewById(R.id.filesize);
+            modified = v.findViewById(R.id.modified);
+            relativeLayout = v.findViewById(R.id.row_file_rl);
         }
     }
 }

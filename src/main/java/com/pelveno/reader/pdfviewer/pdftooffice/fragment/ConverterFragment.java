@@ -47,7 +47,7 @@ public class ConverterFragment extends Fragment implements FilesListAdapter.OnCl
         View view = inflater.inflate(R.layout.fragment_converter, container, false);
 
         // For advertisement
-        final AdView adView = (AdView) view.findViewById(R.id.adView);
+        final AdView adView = view.findViewById(R.id.adView);
         // The ad view stays hidden until an ad actually loads, so a failed request leaves no empty
         // gap.
         adView.setVisibility(View.GONE);
@@ -62,7 +62,7 @@ public class ConverterFragment extends Fragment implements FilesListAdapter.OnCl
         adView.loadAd(adRequest);
 
         // For opening file explorer
-        selectFileTV = (ImageView) view.findViewById(R.id.plus_icon);
+        selectFileTV = view.findViewById(R.id.plus_icon);
         selectFileTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,9 +82,9 @@ public class ConverterFragment extends Fragment implements FilesListAdapter.OnCl
         // from it.
         activity = getActivity();
 
-        mainInfoLL = (LinearLayout) view.findViewById(R.id.mainInfoLL);
-        listLL = (LinearLayout) view.findViewById(R.id.listLL);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mainInfoLL = view.findViewById(R.id.mainInfoLL);
+        listLL = view.findViewById(R.id.listLL);
+        recyclerView = view.findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(mLayoutManager);
 

@@ -37,7 +37,7 @@ public class PDFFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         View view = inflater.inflate(R.layout.fragment_pdf, container, false);
 
         // For advertisement
-        final AdView adView = (AdView) view.findViewById(R.id.adView);
+        final AdView adView = view.findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new AdListener() {
@@ -49,9 +49,9 @@ public class PDFFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         });
         adView.loadAd(adRequest);
 
-        errorTv = (TextView) view.findViewById(R.id.error_tv);
-        listView = (ListView) view.findViewById(R.id.list_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        errorTv = view.findViewById(R.id.error_tv);
+        listView = view.findViewById(R.id.list_view);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         refreshFileList();
 

@@ -148,18 +148,18 @@ public class Utility {
             int randomAppName = r.nextInt(Constants.adDataProviders.size());
             final DataProvider dataProvider = Constants.adDataProviders.get(randomAppName);
             File imageFile = new File(Constants.PARENT_DIR + Constants.AD_DIR + dataProvider.getappname() + ".jpg");
-            LinearLayout mainLL = (LinearLayout) dialog.findViewById(R.id.mainLL);
+            LinearLayout mainLL = dialog.findViewById(R.id.mainLL);
             if (imageFile.exists()) {
-                TextView appname = (TextView) dialog.findViewById(R.id.appname);
+                TextView appname = dialog.findViewById(R.id.appname);
                 appname.setText(dataProvider.getappname());
                 ImageView imageView_mImageView;
-                imageView_mImageView = (ImageView) dialog.findViewById(R.id.imageview);
+                imageView_mImageView = dialog.findViewById(R.id.imageview);
                 Glide.with(activity).load(Uri.fromFile(imageFile)).into(imageView_mImageView);
             } else {
                 // Only the image block is hidden; the install and adTV handlers are still set.
                 mainLL.setVisibility(View.GONE);
             }
-            TextView install = (TextView) dialog.findViewById(R.id.install_TV);
+            TextView install = dialog.findViewById(R.id.install_TV);
             install.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,7 +177,7 @@ public class Utility {
                     }
                 }
             });
-            TextView closedialog = (TextView) dialog.findViewById(R.id.adTV);
+            TextView closedialog = dialog.findViewById(R.id.adTV);
             // Despite its id, this handler also opens the store listing and leaves the dialog
             // open.
             closedialog.setOnClickListener(new OnClickListener() {
