@@ -91,7 +91,7 @@ public class Utility {
      * already starts with a space, giving two spaces after "Today," or "Yesterday,".
      */
     public static String lastModified(File file) {
-        String fileName = "";
+        String modified = "";
         SimpleDateFormat formatter = new SimpleDateFormat("dd,MMM yyyy HH:mm");
         SimpleDateFormat dformatter = new SimpleDateFormat("dd/MMM/yyyy");
         Date lastModDate = new Date(file.lastModified());
@@ -103,12 +103,12 @@ public class Utility {
         String ydate = dformatter.format(c.getTime());
         String fdate = dformatter.format(lastModDate);
         if (pdate.equalsIgnoreCase(fdate))
-            fileName = "Today, " + new SimpleDateFormat(" HH:mm").format(lastModDate);
+            modified = "Today, " + new SimpleDateFormat(" HH:mm").format(lastModDate);
         else if (ydate.equalsIgnoreCase(fdate))
-            fileName = "Yesterday, " + new SimpleDateFormat(" HH:mm").format(lastModDate);
+            modified = "Yesterday, " + new SimpleDateFormat(" HH:mm").format(lastModDate);
         else
-            fileName = formatter.format(lastModDate);
-        return fileName;
+            modified = formatter.format(lastModDate);
+        return modified;
     }
 
     /**
@@ -145,16 +145,15 @@ public class Utility {
         // With no providers the dialog shows without ad text, image or click handlers.
         if (Constants.adDataProviders.size() > 0) {
             // nextInt needs a positive bound, which the size check guarantees.
-            int randomAppName = r.nextInt(Constants.adDataProviders.size());
-            final DataProvider dataProvider = Constants.adDataProviders.get(randomAppName);
+            int randomIndex = r.nextInt(Constants.adDataProviders.size());
+            final DataProvider dataProvider = Constants.adDataProviders.get(randomIndex);
             File imageFile = new File(Constants.PARENT_DIR + Constants.AD_DIR + dataProvider.getappname() + ".jpg");
             LinearLayout mainLL = dialog.findViewById(R.id.mainLL);
             if (imageFile.exists()) {
                 TextView appname = dialog.findViewById(R.id.appname);
                 appname.setText(dataProvider.getappname());
-                ImageView imageView_mImageView;
-                imageView_mImageView = dialog.findViewById(R.id.imageview);
-                Glide.with(activity).load(Uri.fromFile(imageFile)).into(imageView_mImageView);
+                ImageView imageView = dialog.findViewById(R.id.imageview);
+                Glide.with(activity).load(Uri.fromFile(imageFile)).into(imageView);
             } else {
                 // Only the image block is hidden; the install and adTV handlers are still set.
                 mainLL.setVisibility(View.GONE);
@@ -177,10 +176,9 @@ public class Utility {
                     }
                 }
             });
-            TextView closedialog = dialog.findViewById(R.id.adTV);
-            // Despite its id, this handler also opens the store listing and leaves the dialog
-            // open.
-            closedialog.setOnClickListener(new OnClickListener() {
+            TextView adTV = dialog.findViewById(R.id.adTV);
+            // Like install, this handler opens the store listing and leaves the dialog open.
+            adTV.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
