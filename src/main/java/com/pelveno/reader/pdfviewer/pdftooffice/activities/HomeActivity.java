@@ -157,17 +157,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // throws ArrayIndexOutOfBoundsException, which the JSONException catch
                         // does not handle.
                         String[] separated = itemobject.getString("title").split("_");
-                        String apackagename = separated[1];
-                        String stringid = separated[2];
+                        String packagename = separated[1];
+                        String appname = separated[2];
 
                         // Apps already installed on the device are left out of the list.
-                        if (!Utility.isAppInstalled(apackagename, HomeActivity.this)) {
+                        if (!Utility.isAppInstalled(packagename, HomeActivity.this)) {
                             dataProvider.setfarm(itemobject.getString("farm"));
                             dataProvider.setid(itemobject.getString("id"));
                             dataProvider.setserverid(itemobject.getString("server"));
                             dataProvider.setsecret(itemobject.getString("secret"));
-                            dataProvider.setpackagename(apackagename);
-                            dataProvider.setappname(stringid);
+                            dataProvider.setpackagename(packagename);
+                            dataProvider.setappname(appname);
                             Constants.adDataProviders.add(dataProvider);
                         }
 
