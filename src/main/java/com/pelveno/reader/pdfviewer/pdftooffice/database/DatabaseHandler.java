@@ -47,11 +47,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Every column except the id is free text. The id is filled in by SQLite, and
         // getAllConversions orders by it.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_CONVERT + "("
+        String CREATE_CONVERSION_TABLE = "CREATE TABLE " + TABLE_CONVERT + "("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + KEY_FROM + " text,"
                 + KEY_TO + " text," + KEY_PATH_FROM + " text," + KEY_PATH_TO + " text,"
                 + KEY_STATUS + " text," + KEY_URL + " text" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_CONVERSION_TABLE);
     }
 
     // Upgrading database
@@ -85,7 +85,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public List<ConversionsModelClass> getAllConversions() {
         // An empty table gives an empty list, because moveToFirst returns false. Descending id
         // order puts the most recently inserted row first.
-        List<ConversionsModelClass> contactList = new ArrayList<>();
+        List<ConversionsModelClass> conversionList = new ArrayList<>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_CONVERT + " ORDER BY " + KEY_ID + " DESC";
         SQLiteDatabase db = this.getWritableDatabase();
@@ -93,19 +93,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                ConversionsModelClass contact = new ConversionsModelClass();
-                contact.setId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
-                contact.setFrom(cursor.getString(cursor.getColumnIndex(KEY_FROM)));
-                contact.setTo(cursor.getString(cursor.getColumnIndex(KEY_TO)));
-                contact.setFromPath(cursor.getString(cursor.getColumnIndex(KEY_PATH_FROM)));
-                contact.setToPath(cursor.getString(cursor.getColumnIndex(KEY_PATH_TO)));
-                contact.setStatus(cursor.getString(cursor.getColumnIndex(KEY_STATUS)));
-                contact.setUrl(cursor.getString(cursor.getColumnIndex(KEY_URL)));
-                contactList.add(contact);
+                ConversionsModelClass conversion = new ConversionsModelClass();
+                conversion.setId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
+                conversion.setFrom(cursor.getString(cursor.getColumnIndex(KEY_FROM)));
+                conversion.setTo(cursor.getString(cursor.getColumnIndex(KEY_TO)));
+                conversion.setFromPath(cursor.getString(cursor.getColumnIndex(KEY_PATH_FROM)));
+                conversion.setToPath(cursor.getString(cursor.getColumnIndex(KEY_PATH_TO)));
+                conversion.setStatus(cursor.getString(cursor.getColumnIndex(KEY_STATUS)));
+                conversion.setUrl(cursor.getString(cursor.getColumnIndex(KEY_URL)));
+                conversionList.add(conversion);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return conversionList;
     }
 
     public void updateConversion(ConversionsModelClass conversion) {
@@ -132,10 +132,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String countQuery = "SELECT  * FROM " + TABLE_CONVERT;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
-        int cou = cursor.getCount();
+        int count = cursor.getCount();
         cursor.close();
         // return count
-        return cou;
+        return count;
     }
 
     // Deleting single conversion
@@ -154,10 +154,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // Matches the target path exactly. A null path becomes the literal text "null" through
         // String.valueOf, so it only matches rows holding that text.
         Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(path)});
-        int cou = cursor.getCount();
+        int count = cursor.getCount();
         cursor.close();
         // return count
-        return cou;
+        return count;
     }
 
     // Deleting all rows
