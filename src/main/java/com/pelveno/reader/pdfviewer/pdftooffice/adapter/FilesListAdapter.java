@@ -151,7 +151,7 @@ public class FilesListAdapter extends BaseAdapter implements ConversionListAdapt
         SimpleDateFormat timeformatter = new SimpleDateFormat("dd,MMM yyyy HH:mm");
         SimpleDateFormat dateformatter = new SimpleDateFormat("dd/MMM/yyyy");
 
-        Date fileDate1 = new Date(files.get(position).lastModified());
+        Date fileDate = new Date(files.get(position).lastModified());
         Date c = new Date();
 
         // "Today" and "Yesterday" are decided by comparing day strings in the default locale and
@@ -165,16 +165,16 @@ public class FilesListAdapter extends BaseAdapter implements ConversionListAdapt
         cal.setTime(now);
         cal.add(Calendar.DATE, -1);
         String yesterdayAsString = df.format(cal.getTime());
-        String fileLastDate = dateformatter.format(fileDate1);
+        String fileLastDate = dateformatter.format(fileDate);
 
         if (format.equalsIgnoreCase(fileLastDate)) {
             SimpleDateFormat formatter2 = new SimpleDateFormat(" HH:mm");
-            holder.modified.setText("Today, " + formatter2.format(fileDate1));
+            holder.modified.setText("Today, " + formatter2.format(fileDate));
         } else if (yesterdayAsString.equalsIgnoreCase(fileLastDate)) {
             SimpleDateFormat formatter2 = new SimpleDateFormat(" HH:mm");
-            holder.modified.setText("Yesterday, " + formatter2.format(fileDate1));
+            holder.modified.setText("Yesterday, " + formatter2.format(fileDate));
         } else {
-            holder.modified.setText(timeformatter.format(fileDate1));
+            holder.modified.setText(timeformatter.format(fileDate));
         }
 
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -292,23 +292,23 @@ public class FilesListAdapter extends BaseAdapter implements ConversionListAdapt
                         conversionsModelClass.setStatus("1");
                         conversionsModelClass.setUrl("");
 
-                        File imgFile = new File(files.get(position).toString());
-                        final String filename = Utility.getFileName(imgFile);
+                        File sourceFile = new File(files.get(position).toString());
+                        final String filename = Utility.getFileName(sourceFile);
 
-                        if (Utility.getFileExtension(imgFile).equalsIgnoreCase("doc") ||
-                                Utility.getFileExtension(imgFile).equalsIgnoreCase("docx")) {
+                        if (Utility.getFileExtension(sourceFile).equalsIgnoreCase("doc") ||
+                                Utility.getFileExtension(sourceFile).equalsIgnoreCase("docx")) {
                             from_iv1.setImageResource(R.mipmap.doc);
                             from_iv2.setImageResource(R.mipmap.doc);
                             conversionsModelClass.setFrom("doc");
                             ext = "Word To ";
-                        } else if (Utility.getFileExtension(imgFile).equalsIgnoreCase("xls") ||
-                                Utility.getFileExtension(imgFile).equalsIgnoreCase("xlsx")) {
+                        } else if (Utility.getFileExtension(sourceFile).equalsIgnoreCase("xls") ||
+                                Utility.getFileExtension(sourceFile).equalsIgnoreCase("xlsx")) {
                             from_iv1.setImageResource(R.mipmap.excel);
                             from_iv2.setImageResource(R.mipmap.excel);
                             conversionsModelClass.setFrom("xls");
                             ext = "Excel To ";
-                        } else if (Utility.getFileExtension(imgFile).equalsIgnoreCase("ppt") ||
-                                Utility.getFileExtension(imgFile).equalsIgnoreCase("pptx")) {
+                        } else if (Utility.getFileExtension(sourceFile).equalsIgnoreCase("ppt") ||
+                                Utility.getFileExtension(sourceFile).equalsIgnoreCase("pptx")) {
                             from_iv1.setImageResource(R.mipmap.ppt);
                             from_iv2.setImageResource(R.mipmap.ppt);
                             conversionsModelClass.setFrom("ppt");
