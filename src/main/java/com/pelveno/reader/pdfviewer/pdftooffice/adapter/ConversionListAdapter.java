@@ -75,7 +75,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
      * Static, so the listener passed to setCountPass is shared by every adapter instance. It is
      * called after each row removal and must be set before any row can be removed.
      */
-    private static SizePass sizePass1;
+    private static SizePass sizePass;
     /**
      * Static, and shared by every adapter instance. It is called after each rename, so it must be
      * set before the rename dialog can be used.
@@ -110,12 +110,12 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
         conversionsList = databaseHandler.getAllConversions();
     }
 
-    public static void setCountPass(SizePass sizePass1) {
-        ConversionListAdapter.sizePass1 = sizePass1;
+    public static void setCountPass(SizePass sizePass) {
+        ConversionListAdapter.sizePass = sizePass;
     }
 
-    public static void setOnRenameListener(RenameFileName renameFileName1) {
-        renameFileName = renameFileName1;
+    public static void setOnRenameListener(RenameFileName renameFileName) {
+        ConversionListAdapter.renameFileName = renameFileName;
     }
 
     /**
@@ -174,40 +174,40 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
      * goes through ACTION_VIEW. If the output no longer exists, the record and the row are dropped
      * instead. The model passed in must still be in conversionsList.
      */
-    private void openBook(ConversionsModelClass conversionsModelClass1) {
-        File file1 = new File(conversionsModelClass1.getToPath());
-        if (file1.exists()) {
+    private void openBook(ConversionsModelClass conversionsModelClass) {
+        File file = new File(conversionsModelClass.getToPath());
+        if (file.exists()) {
             // The type is chosen by the path's ending alone.
-            if (file1.toString().endsWith("pdf")) {
-                Intent intent5 = new Intent(activity, PdfViewActivity.class);
-                intent5.putExtra("filename", file1.toString());
-                activity.startActivity(intent5);
-            } else if (file1.toString().endsWith("txt")) {
-                Intent intent5 = new Intent(activity, TextViewerActivity.class);
-                intent5.putExtra("filepath", file1.toString());
-                activity.startActivity(intent5);
+            if (file.toString().endsWith("pdf")) {
+                Intent intent = new Intent(activity, PdfViewActivity.class);
+                intent.putExtra("filename", file.toString());
+                activity.startActivity(intent);
+            } else if (file.toString().endsWith("txt")) {
+                Intent intent = new Intent(activity, TextViewerActivity.class);
+                intent.putExtra("filepath", file.toString());
+                activity.startActivity(intent);
             } else {
                 Intent target = new Intent(Intent.ACTION_VIEW);
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    uri = FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), file1);
+                    uri = FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), file);
                 } else {
-                    uri = Uri.fromFile(file1);
+                    uri = Uri.fromFile(file);
                 }
                 target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 target.setDataAndType(uri, "application/*");
                 activity.startActivity(target);
             }
         } else {
-            databaseHandler.deleteConversion(conversionsModelClass1.getId());
+            databaseHandler.deleteConversion(conversionsModelClass.getId());
             Utility.ToastMassage(activity, "File does not exist !!!");
             // The position is looked up from the model, because it may have moved since the row
             // was bound.
-            int pos = conversionsList.indexOf(conversionsModelClass1);
+            int pos = conversionsList.indexOf(conversionsModelClass);
             conversionsList.remove(pos);
             notifyItemRemoved(pos);
             notifyItemRangeChanged(pos, conversionsList.size());
-            sizePass1.count();
+            sizePass.count();
         }
     }
 
@@ -260,28 +260,28 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
      * by an interstitial), or the store page for this package. It is built afresh on every call.
      */
     private void displayRatingDialog(final ConversionsModelClass conversionsModelClass) {
-        Dialog chooseDialog2 = new Dialog(activity);
-        chooseDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater layoutInflaterAdb1 = activity.getLayoutInflater();
-        View dialogView1 = layoutInflaterAdb1.inflate(R.layout.layout_rate_dialog, null);
-        chooseDialog2.setContentView(dialogView1);
-        chooseDialog2.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        Dialog rateDialog = new Dialog(activity);
+        rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LayoutInflater layoutInflater = activity.getLayoutInflater();
+        View dialogView = layoutInflater.inflate(R.layout.layout_rate_dialog, null);
+        rateDialog.setContentView(dialogView);
+        rateDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        final TextView cancelBtn = chooseDialog2.findViewById(R.id.btnCancel);
-        final TextView openBtn = chooseDialog2.findViewById(R.id.btnOpen);
-        final TextView rateBtn = chooseDialog2.findViewById(R.id.btnRateNow);
+        final TextView cancelBtn = rateDialog.findViewById(R.id.btnCancel);
+        final TextView openBtn = rateDialog.findViewById(R.id.btnOpen);
+        final TextView rateBtn = rateDialog.findViewById(R.id.btnRateNow);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chooseDialog2.dismiss();
+                rateDialog.dismiss();
             }
         });
         openBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openBook(conversionsModelClass);
-                chooseDialog2.dismiss();
+                rateDialog.dismiss();
                 Utility.interstitialAdShow(activity);
             }
         });
@@ -289,15 +289,15 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
             @Override
             public void onClick(View view) {
                 // The store URL is built from the running package name.
-                String getPackageName = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+                String playStoreUrl = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW);
-                rateIntent.setData(Uri.parse(getPackageName));
+                rateIntent.setData(Uri.parse(playStoreUrl));
                 activity.startActivity(rateIntent);
-                chooseDialog2.dismiss();
+                rateDialog.dismiss();
             }
         });
 
-        chooseDialog2.show();
+        rateDialog.show();
     }
 
     /**
@@ -705,7 +705,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                     notifyItemRemoved(position);
                     notifyItemRangeChanged(position, conversionsList.size());
                     Utility.ToastMassage(activity, activity.getString(R.string.file_not_found));
-                    sizePass1.count();
+                    sizePass.count();
                 }
             }
         });
@@ -719,16 +719,16 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                 String toPath1 = conversionsList.get(position).getToPath();
                 File file1 = new File(toPath1);
                 if (file1.exists()) {
-                    final Dialog chooseDialog1 = new Dialog(activity);
-                    chooseDialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    final Dialog infoDialog = new Dialog(activity);
+                    infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     LayoutInflater layoutInflaterAdb = activity.getLayoutInflater();
                     final View dialogView = layoutInflaterAdb.inflate(R.layout.information_layout, null);
-                    chooseDialog1.setContentView(dialogView);
-                    ImageView closeIV = chooseDialog1.findViewById(R.id.close_iv);
+                    infoDialog.setContentView(dialogView);
+                    ImageView closeIV = infoDialog.findViewById(R.id.close_iv);
                     closeIV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            chooseDialog1.dismiss();
+                            infoDialog.dismiss();
                         }
                     });
 
@@ -737,7 +737,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         @Override
                         public void onClick(View view) {
                             openBook(conversionsList.get(position));
-                            chooseDialog1.dismiss();
+                            infoDialog.dismiss();
                         }
                     });
 
@@ -767,7 +767,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setType("application/*");
                             activity.startActivity(Intent.createChooser(intent, "Share with..."));
-                            chooseDialog1.dismiss();
+                            infoDialog.dismiss();
                         }
                     });
 
@@ -775,31 +775,31 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                     detailRL.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            final Dialog chooseDialog3 = new Dialog(activity);
-                            chooseDialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            final Dialog detailDialog = new Dialog(activity);
+                            detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             LayoutInflater layoutInflaterAdb = activity.getLayoutInflater();
-                            final View dialogView1 = layoutInflaterAdb.inflate(R.layout.detail_dialog, null);
-                            chooseDialog3.setContentView(dialogView1);
-                            ImageView closeIV = chooseDialog3.findViewById(R.id.close_iv);
+                            final View detailView = layoutInflaterAdb.inflate(R.layout.detail_dialog, null);
+                            detailDialog.setContentView(detailView);
+                            ImageView closeIV = detailDialog.findViewById(R.id.close_iv);
                             closeIV.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    chooseDialog3.dismiss();
+                                    detailDialog.dismiss();
                                 }
                             });
 
                             File file2 = new File(conversionsList.get(position).getToPath());
-                            TextView nameTV = chooseDialog3.findViewById(R.id.name_tv);
+                            TextView nameTV = detailDialog.findViewById(R.id.name_tv);
                             nameTV.setText(file2.getName());
-                            TextView sizeTV = chooseDialog3.findViewById(R.id.size_tv);
+                            TextView sizeTV = detailDialog.findViewById(R.id.size_tv);
                             sizeTV.setText(Utility.getFileSize(file2));
-                            TextView locationTV = chooseDialog3.findViewById(R.id.location_tv);
+                            TextView locationTV = detailDialog.findViewById(R.id.location_tv);
                             locationTV.setText(file2.toString());
-                            TextView modifiedTV = chooseDialog3.findViewById(R.id.modified_tv);
+                            TextView modifiedTV = detailDialog.findViewById(R.id.modified_tv);
                             modifiedTV.setText(Utility.lastModified(file2));
 
-                            chooseDialog3.show();
-                            chooseDialog1.dismiss();
+                            detailDialog.show();
+                            infoDialog.dismiss();
                         }
                     });
 
@@ -809,21 +809,21 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         public void onClick(View view) {
                             final File fileOld = new File(conversionsList.get(position).getToPath());
 
-                            final Dialog chooseDialog2 = new Dialog(activity);
-                            chooseDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            final Dialog renameDialog = new Dialog(activity);
+                            renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             LayoutInflater layoutInflaterAdb = activity.getLayoutInflater();
-                            final View dialogView1 = layoutInflaterAdb.inflate(R.layout.update_file_rename, null);
-                            chooseDialog2.setContentView(dialogView1);
-                            ImageView closeIV = chooseDialog2.findViewById(R.id.close_iv);
+                            final View renameView = layoutInflaterAdb.inflate(R.layout.update_file_rename, null);
+                            renameDialog.setContentView(renameView);
+                            ImageView closeIV = renameDialog.findViewById(R.id.close_iv);
                             closeIV.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    chooseDialog2.dismiss();
+                                    renameDialog.dismiss();
                                 }
                             });
 
-                            final EditText renameET = chooseDialog2.findViewById(R.id.editTextRename);
-                            Button renameBtn = chooseDialog2.findViewById(R.id.btnRename);
+                            final EditText renameET = renameDialog.findViewById(R.id.editTextRename);
+                            Button renameBtn = renameDialog.findViewById(R.id.btnRename);
                             renameBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -845,7 +845,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                                         // Rebinds from this row onward so the new file name is
                                         // drawn.
                                         notifyItemRangeChanged(position, conversionsList.size());
-                                        chooseDialog2.dismiss();
+                                        renameDialog.dismiss();
 
                                         // The host hears of the rename only after the record and
                                         // the row hold the new path. renameFileName is static and
@@ -858,9 +858,9 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                             renameET.requestFocus();
                             // Opens the soft keyboard with the dialog, with focus already in the
                             // name field.
-                            chooseDialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                            chooseDialog2.show();
-                            chooseDialog1.dismiss();
+                            renameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                            renameDialog.show();
+                            infoDialog.dismiss();
                         }
                     });
 
@@ -874,9 +874,9 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                             conversionsList.remove(position);
                             notifyItemRemoved(position);
                             notifyItemRangeChanged(position, conversionsList.size());
-                            chooseDialog1.dismiss();
+                            infoDialog.dismiss();
                             Utility.ToastMassage(activity, activity.getString(R.string.file_remove));
-                            sizePass1.count();
+                            sizePass.count();
                         }
                     });
 
@@ -896,20 +896,20 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                             conversionsList.remove(position);
                             notifyItemRemoved(position);
                             notifyItemRangeChanged(position, conversionsList.size());
-                            chooseDialog1.dismiss();
+                            infoDialog.dismiss();
                             Utility.ToastMassage(activity, activity.getString(R.string.file_deleted));
-                            sizePass1.count();
+                            sizePass.count();
                         }
                     });
 
-                    chooseDialog1.show();
+                    infoDialog.show();
                 } else {
                     databaseHandler.deleteConversion(conversionsList.get(position).getId());
                     Utility.ToastMassage(activity, "File does not exist !!!");
                     conversionsList.remove(position);
                     notifyItemRemoved(position);
                     notifyItemRangeChanged(position, conversionsList.size());
-                    sizePass1.count();
+                    sizePass.count();
                 }
             }
         });
@@ -1061,7 +1061,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                 // Rows after the removed one move up by one, but their click listeners captured
                 // their old positions. Rebinding everything from pos onward hands them fresh ones.
                 notifyItemRangeChanged(pos, conversionsList.size());
-                sizePass1.count();
+                sizePass.count();
             }
         });
     }
@@ -1273,10 +1273,10 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
             @Override
             public boolean handleMessage(Message msg) {
                 int pos = conversionsList.indexOf(conversionsModelClass);
-                String string1 = msg.obj.toString();
+                String response = msg.obj.toString();
 
                 try {
-                    JSONObject jsonObject1 = new JSONObject(string1);
+                    JSONObject jsonObject1 = new JSONObject(response);
                     String status = jsonObject1.getString("d");
 
                     if (status.equalsIgnoreCase("true")) {
@@ -1475,9 +1475,9 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            String string1 = new String(responseBody);
+            String responseStr = new String(responseBody);
 
-            if (string1.equalsIgnoreCase("Success")) {
+            if (responseStr.equalsIgnoreCase("Success")) {
                 JSONObject jsonObjectMain = new JSONObject();
 
                 try {
@@ -1915,13 +1915,13 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            String string1 = new String(responseBody);
+            String responseStr = new String(responseBody);
             int pos = conversionsList.indexOf(conversionsModelClass);
 
-            if (string1.equalsIgnoreCase("error")) {
+            if (responseStr.equalsIgnoreCase("error")) {
                 onFail(conversionsModelClass);
             } else {
-                String link = Constants.getBaseURLWordToTxt() + "upload/" + string1 + "/index.php";
+                String link = Constants.getBaseURLWordToTxt() + "upload/" + responseStr + "/index.php";
                 conversionsModelClass.setStatus("3");
                 conversionsModelClass.setUrl(link);
                 databaseHandler.updateConversion(conversionsModelClass);
@@ -1986,9 +1986,9 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             int pos = conversionsList.indexOf(conversionsModelClass);
-            String string1 = new String(responseBody);
+            String responseStr = new String(responseBody);
             try {
-                JSONObject jsonObjectSub = new JSONObject(string1);
+                JSONObject jsonObjectSub = new JSONObject(responseStr);
                 int position = conversionsList.indexOf(conversionsModelClass);
                 String state = jsonObjectSub.getString("state");
                 if (state.equalsIgnoreCase("ERROR")) {
@@ -2041,7 +2041,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         conversionsList.remove(pos);
                         notifyItemRemoved(pos);
                         notifyItemRangeChanged(pos, conversionsList.size());
-                        sizePass1.count();
+                        sizePass.count();
                     }
                 } else {
                     onFail(conversionsModelClass);
@@ -2088,9 +2088,9 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             int pos = conversionsList.indexOf(conversionsModelClass);
-            String string1 = new String(responseBody);
+            String responseStr = new String(responseBody);
             try {
-                JSONObject jsonObjectSub = new JSONObject(string1);
+                JSONObject jsonObjectSub = new JSONObject(responseStr);
                 int position = conversionsList.indexOf(conversionsModelClass);
                 String state = jsonObjectSub.getString("state");
                 if (state.equalsIgnoreCase("ERROR")) {
@@ -2141,7 +2141,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         conversionsList.remove(pos);
                         notifyItemRemoved(pos);
                         notifyItemRangeChanged(pos, conversionsList.size());
-                        sizePass1.count();
+                        sizePass.count();
                     }
                 } else {
                     onFail(conversionsModelClass);
