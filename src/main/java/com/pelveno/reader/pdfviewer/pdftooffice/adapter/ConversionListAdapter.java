@@ -332,17 +332,17 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         notifyItemChanged(pos);
 
                         if (Utility.isNetworkConnected(activity)) {
-                            File file1 = new File(conversionsModelClass.getToPath());
+                            File outputFile = new File(conversionsModelClass.getToPath());
 
                             // The download writes to toPath, so the parent directory is created
                             // first.
-                            File fileS = new File(file1.getParent());
-                            if (!fileS.exists()) {
-                                fileS.mkdirs();
+                            File outputFolder = new File(outputFile.getParent());
+                            if (!outputFolder.exists()) {
+                                outputFolder.mkdirs();
                             }
 
                             initDownloadFileHandler(conversionsModelClass);
-                            DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, file1.toString());
+                            DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, outputFile.toString());
                             downLoadGetTask.execute(link);
                         } else {
                             Utility.ToastMassage(activity, activity.getString(R.string.no_internet));
@@ -716,8 +716,7 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                 // The interstitial call comes before the file check, so it runs even when the row
                 // is then dropped.
                 Utility.interstitialAdShow(activity);
-                String toPath1 = conversionsList.get(position).getToPath();
-                File file1 = new File(toPath1);
+                File file1 = new File(conversionsList.get(position).getToPath());
                 if (file1.exists()) {
                     final Dialog infoDialog = new Dialog(activity);
                     infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1001,14 +1000,14 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         notifyItemChanged(pos);
 
                         if (Utility.isNetworkConnected(activity)) {
-                            File file1 = new File(conversionsModelClass.getToPath());
-                            File fileS = new File(file1.getParent());
-                            if (!fileS.exists()) {
-                                fileS.mkdirs();
+                            File outputFile = new File(conversionsModelClass.getToPath());
+                            File outputFolder = new File(outputFile.getParent());
+                            if (!outputFolder.exists()) {
+                                outputFolder.mkdirs();
                             }
 
                             initDownloadFileHandler(conversionsModelClass);
-                            DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, file1.toString());
+                            DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, outputFile.toString());
                             downLoadGetTask.execute(link);
                         } else {
                             Utility.ToastMassage(activity, activity.getString(R.string.no_internet));
@@ -1094,14 +1093,14 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         notifyItemChanged(pos);
 
                         if (Utility.isNetworkConnected(activity)) {
-                            File file1 = new File(conversionsModelClass.getToPath());
-                            File fileS = new File(file1.getParent());
-                            if (!fileS.exists()) {
-                                fileS.mkdirs();
+                            File outputFile = new File(conversionsModelClass.getToPath());
+                            File outputFolder = new File(outputFile.getParent());
+                            if (!outputFolder.exists()) {
+                                outputFolder.mkdirs();
                             }
 
                             initDownloadFileHandler(conversionsModelClass);
-                            DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, file1.toString());
+                            DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, outputFile.toString());
                             downLoadGetTask.execute(link);
                         } else {
                             Utility.ToastMassage(activity, activity.getString(R.string.no_internet));
@@ -1192,14 +1191,14 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         notifyItemChanged(pos);
 
                         if (Utility.isNetworkConnected(activity)) {
-                            File file1 = new File(conversionsModelClass.getToPath());
-                            File fileS = new File(file1.getParent());
-                            if (!fileS.exists()) {
-                                fileS.mkdirs();
+                            File outputFile = new File(conversionsModelClass.getToPath());
+                            File outputFolder = new File(outputFile.getParent());
+                            if (!outputFolder.exists()) {
+                                outputFolder.mkdirs();
                             }
 
                             initDownloadFileHandler(conversionsModelClass);
-                            DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, file1.toString());
+                            DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, outputFile.toString());
                             downLoadGetTask.execute(link);
                         } else {
                             Utility.ToastMassage(activity, activity.getString(R.string.no_internet));
@@ -1289,31 +1288,31 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         notifyItemChanged(pos);
 
                         if (Utility.isNetworkConnected(activity)) {
-                            File file1 = new File(conversionsModelClass.getToPath());
+                            File outputFile = new File(conversionsModelClass.getToPath());
 
-                            File fileS = new File(file1.getParent());
-                            if (!fileS.exists()) {
-                                fileS.mkdirs();
+                            File outputFolder = new File(outputFile.getParent());
+                            if (!outputFolder.exists()) {
+                                outputFolder.mkdirs();
                             }
 
                             // Pick a free name by appending _1, _2, ... when the target already exists
-                            String path = file1.getParent() + "/";
-                            String filename = Utility.getFileName(file1);
-                            String ext = "." + Utility.getFileExtension(file1);
+                            String path = outputFile.getParent() + "/";
+                            String filename = Utility.getFileName(outputFile);
+                            String ext = "." + Utility.getFileExtension(outputFile);
                             int a = 1;
                             // For example, with report.pdf and report_1.pdf both present, the loop
                             // tries report_1.pdf and then report_2.pdf and stops there. The suffix
                             // file's extension is lower-cased.
-                            while (file1.exists()) {
-                                file1 = new File(path + filename + "_" + a + ext.toLowerCase());
+                            while (outputFile.exists()) {
+                                outputFile = new File(path + filename + "_" + a + ext.toLowerCase());
                                 a++;
                             }
                             // The record and the row follow the free name, which the download
                             // handler then checks.
-                            conversionsModelClass.setToPath(file1.toString());
+                            conversionsModelClass.setToPath(outputFile.toString());
 
                             initDownloadFileHandler(conversionsModelClass);
-                            DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, file1.toString());
+                            DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, outputFile.toString());
                             downLoadGetTask.execute(link);
                         }
                     } else {
@@ -1375,31 +1374,31 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                         notifyItemChanged(pos);
 
                         if (Utility.isNetworkConnected(activity)) {
-                            File file1 = new File(conversionsModelClass.getToPath());
+                            File outputFile = new File(conversionsModelClass.getToPath());
 
-                            File fileS = new File(file1.getParent());
-                            if (!fileS.exists()) {
-                                fileS.mkdirs();
+                            File outputFolder = new File(outputFile.getParent());
+                            if (!outputFolder.exists()) {
+                                outputFolder.mkdirs();
                             }
 
                             // Pick a free name by appending _1, _2, ... when the target already exists
-                            String path = file1.getParent() + "/";
-                            String filename = Utility.getFileName(file1);
-                            String ext = "." + Utility.getFileExtension(file1);
+                            String path = outputFile.getParent() + "/";
+                            String filename = Utility.getFileName(outputFile);
+                            String ext = "." + Utility.getFileExtension(outputFile);
                             int a = 1;
                             // Same free-name search as in the Doc-to-PDF handler. For example,
                             // out.pdf taken gives out_1.pdf, and out_1.pdf taken as well gives
                             // out_2.pdf.
-                            while (file1.exists()) {
-                                file1 = new File(path + filename + "_" + a + ext.toLowerCase());
+                            while (outputFile.exists()) {
+                                outputFile = new File(path + filename + "_" + a + ext.toLowerCase());
                                 a++;
                             }
                             // The record and the row follow the free name, which the download
                             // handler then checks.
-                            conversionsModelClass.setToPath(file1.toString());
+                            conversionsModelClass.setToPath(outputFile.toString());
 
                             initDownloadFileHandler(conversionsModelClass);
-                            DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, file1.toString());
+                            DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, outputFile.toString());
                             downLoadGetTask.execute(link);
                         }
                     } else {
@@ -1929,15 +1928,15 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                 notifyItemChanged(pos);
 
                 if (Utility.isNetworkConnected(activity)) {
-                    File file1 = new File(conversionsModelClass.getToPath());
+                    File outputFile = new File(conversionsModelClass.getToPath());
 
-                    File fileS = new File(file1.getParent());
-                    if (!fileS.exists()) {
-                        fileS.mkdirs();
+                    File outputFolder = new File(outputFile.getParent());
+                    if (!outputFolder.exists()) {
+                        outputFolder.mkdirs();
                     }
 
                     initDownloadFileHandler(conversionsModelClass);
-                    DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, file1.toString());
+                    DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, outputFile.toString());
                     downLoadGetTask.execute(link);
                 } else {
                     Utility.ToastMassage(activity, activity.getString(R.string.no_internet));
@@ -2003,15 +2002,15 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                     notifyItemChanged(position);
 
                     if (Utility.isNetworkConnected(activity)) {
-                        File file1 = new File(conversionsModelClass.getToPath());
+                        File outputFile = new File(conversionsModelClass.getToPath());
 
-                        File fileS = new File(file1.getParent());
-                        if (!fileS.exists()) {
-                            fileS.mkdirs();
+                        File outputFolder = new File(outputFile.getParent());
+                        if (!outputFolder.exists()) {
+                            outputFolder.mkdirs();
                         }
 
                         initDownloadFileHandler(conversionsModelClass);
-                        DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, file1.toString());
+                        DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, outputFile.toString());
                         downLoadGetTask.execute(link);
                     } else {
                         Utility.ToastMassage(activity, activity.getString(R.string.no_internet));
@@ -2105,15 +2104,15 @@ public class ConversionListAdapter extends RecyclerView.Adapter<ConversionListAd
                     notifyItemChanged(position);
 
                     if (Utility.isNetworkConnected(activity)) {
-                        File file1 = new File(conversionsModelClass.getToPath());
+                        File outputFile = new File(conversionsModelClass.getToPath());
 
-                        File fileS = new File(file1.getParent());
-                        if (!fileS.exists()) {
-                            fileS.mkdirs();
+                        File outputFolder = new File(outputFile.getParent());
+                        if (!outputFolder.exists()) {
+                            outputFolder.mkdirs();
                         }
 
                         initDownloadFileHandler(conversionsModelClass);
-                        DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, file1.toString());
+                        DownLoadGetTask downLoadGetTask = new DownLoadGetTask(downloadFileHandler, outputFile.toString());
                         downLoadGetTask.execute(link);
                     } else {
                         Utility.ToastMassage(activity, activity.getString(R.string.no_internet));
